@@ -155,7 +155,7 @@ object AdsManager {
      * through and call 3 may show. If no ad is loaded, the count keeps growing and the first call
      * after loading qualifies.
      */
-    fun maybeShowInterstitial(activity: Activity, onAdStarted: (() -> Unit)? = null, onAdFinished: () -> Unit) {
+    fun maybeShowInterstitial(activity: Activity, onAdShown: (() -> Unit)? = null, onContinue: () -> Unit) {
         // increment counters
         if (unityEnabled) unityCounter++
         if (admobEnabled) admobCounter++
@@ -163,7 +163,7 @@ object AdsManager {
         // try unity first
         if (unityEnabled && unityLoaded && unityCounter >= unityInterstitialInterval) {
             // Non-null because unityEnabled requires a Unity placement id.
-            showUnity(activity, unityInterstitialId!!, onAdStarted, onAdFinished)
+            showUnity(activity, unityInterstitialId!!, onAdShown, onContinue)
             return
         }
 
@@ -173,7 +173,7 @@ object AdsManager {
         }
 
         // none to show
-        onAdFinished()
+        onContinue()
     }
 
     private fun showAdmob(activity: Activity, onAdStarted: () -> Unit, onAdFinished: () -> Unit) {

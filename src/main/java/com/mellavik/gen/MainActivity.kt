@@ -180,7 +180,7 @@ class MainActivity : AppCompatActivity() {
 
             // KRITIKE: intercept çdo kërkesë në main frame e zëvendëso headers dhe UA
             override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-                if (request == null) return super.shouldInterceptRequest(view, request)
+                if (request == null) return super.shouldInterceptRequest(view, request as WebResourceRequest?)
 
                 val headers = currentWebHeaders ?: return super.shouldInterceptRequest(view, request)
                 val urlStr = request.url?.toString() ?: return super.shouldInterceptRequest(view, request)

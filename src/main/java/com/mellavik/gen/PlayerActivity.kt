@@ -172,7 +172,7 @@ class PlayerActivity : AppCompatActivity() {
 
     private fun buildDataSourceFactory(): OkHttpDataSource.Factory {
         // Build headers dynamically per channel
-        val androidDeviceVer = Constants.androidVersion
+        val androidDeviceVer = Constants.getAndroidVersion()
         val defaultUA = Constants.buildDefaultPlayerUserAgent(androidDeviceVer)
         // A blank or missing custom_user_agent falls back to the default agent.
         val channelUA = currentChannel?.optString("custom_user_agent")?.takeIf { it.isNotBlank() } ?: defaultUA
