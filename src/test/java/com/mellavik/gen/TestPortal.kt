@@ -1,0 +1,54 @@
+package com.mellavik.gen
+
+import android.os.Looper
+import com.sun.net.httpserver.Headers
+import com.sun.net.httpserver.HttpServer
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+
+/**
+ * Serves stubs/portal on 127.0.0.1 at a free port, with the sample config pointed at that port,
+ * and keeps the path and headers of every request.
+ */
+class TestPortal : AutoCloseable {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    val base get() = "http://127.0.0.1:${server.address.port}"
+    val requests = CopyOnWriteArrayList<Pair<String, Headers>>()
+
+    init {
+        server.createContext("/") { exchange ->
+            requests += exchange.requestURI.path to exchange.requestHeaders
+            val file = File("stubs/portal" + exchange.requestURI.path)
+            if (!file.isFile) {
+                exchange.sendResponseHeaders(404, -1)
+            } else {
+                val bytes = if (file.name == "config.json") config().toByteArray() else file.readBytes()
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.write(bytes)
+            }
+            exchange.close()
+        }
+        server.executor = Executors.newCachedThreadPool()
+        server.start()
+        System.setProperty("config_url", "$base/config.json")
+    }
+
+    fun config(): String = File("stubs/portal/config.json").readText().replace("http://127.0.0.1:8765", base)
+
+    fun headersOf(path: String): Headers = requests.last { it.first == path }.second
+
+    override fun close() = server.stop(0)
+}
+
+/** Runs the main looper until [done] holds, while the app's own threads work. */
+fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
