@@ -5,9 +5,11 @@ import android.app.Application
 import android.os.Bundle
 import android.view.View
 import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
@@ -80,7 +82,7 @@ object AdsManager {
             try {
                 MobileAds.initialize(app) { }
                 if (admobInterstitialId != null && admobInterstitialInterval > 0) {
-                    admobInterstitialId!!
+                    loadAdmobInterstitial(app, admobInterstitialId!!)
                 }
             } catch (e: Exception) {
             }
@@ -129,14 +131,22 @@ object AdsManager {
         }
         val adRequest = adRequestBuilder.build()
 
-        val callback = object : InterstitialAdLoadCallback() {}
+        val callback = object : InterstitialAdLoadCallback() {
+            override fun onAdLoaded(ad: InterstitialAd) {
+                admobInterstitial = ad
+            }
+
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                admobInterstitial = null
+            }
+        }
+        InterstitialAd.load(app, unit, adRequest, callback)
     }
 
     private fun loadUnity() {
         // Prevents overlapping load requests. Both load callbacks clear the flag.
         if (unityLoading) return
         unityLoading = true
-        unityInterstitialId!!
         val listener = object : IUnityAdsLoadListener {
             override fun onUnityAdsAdLoaded(placementId: String) {
                 unityLoading = false
@@ -148,6 +158,7 @@ object AdsManager {
                 unityLoaded = false
             }
         }
+        UnityAds.load(unityInterstitialId!!, listener)
     }
 
     /**
@@ -169,6 +180,7 @@ object AdsManager {
 
         // then try admob
         if (admobEnabled && admobInterstitial != null && admobCounter >= admobInterstitialInterval) {
+            showAdmob(activity, { onAdShown?.invoke() }, onContinue)
             return
         }
 
@@ -178,7 +190,24 @@ object AdsManager {
 
     private fun showAdmob(activity: Activity, onAdStarted: () -> Unit, onAdFinished: () -> Unit) {
         admobInterstitial?.let { ad ->
-            ad.fullScreenContentCallback = object : FullScreenContentCallback() {}
+            // As on the Unity path: the count resets when the ad really starts, and dismissal or a
+            // failure clears the ad, loads the next and continues.
+            fun next() {
+                admobInterstitial = null
+                loadAdmobInterstitial(activity.application, admobInterstitialId!!)
+                onAdFinished()
+            }
+            ad.fullScreenContentCallback = object : FullScreenContentCallback() {
+                override fun onAdShowedFullScreenContent() {
+                    admobCounter = 0
+                    if (shouldControlPlayer()) onAdStarted()
+                }
+
+                override fun onAdDismissedFullScreenContent() = next()
+
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) = next()
+            }
+            ad.show(activity)
         } ?: run { onAdFinished() }
     }
 
@@ -213,6 +242,7 @@ object AdsManager {
 
             override fun onUnityAdsShowClick(placementId: String) { /* no-op */ }
         }
+        UnityAds.show(activity, unitId, options, listener)
     }
 
     fun shouldControlPlayer(): Boolean = isInsidePlayerActivity
@@ -235,6 +265,7 @@ object AdsManager {
             adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
         }
         val adRequest = adRequestBuilder.build()
+        adView.loadAd(adRequest)
     }
 
     fun setConsent(personalized: Boolean) {

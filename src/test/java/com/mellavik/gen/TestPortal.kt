@@ -52,3 +52,15 @@ fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
+
+/** Puts the process-wide AdsManager back to its first state, as a new process would have it. */
+fun resetAds() = AdsManager::class.java.declaredFields
+    .filter { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.name != "INSTANCE" }
+    .forEach { field ->
+        field.isAccessible = true
+        field.set(null, when (field.type) {
+            Boolean::class.javaPrimitiveType -> false
+            Int::class.javaPrimitiveType -> 0
+            else -> null
+        })
+    }
