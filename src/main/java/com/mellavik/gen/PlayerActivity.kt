@@ -147,11 +147,12 @@ class PlayerActivity : AppCompatActivity() {
                     }
                     Player.STATE_IDLE, Player.STATE_ENDED -> {
                         cancelBufferingTimeout()
-                        // For non-MP4 channels, reaching IDLE or ENDED in the foreground moves on
-                        // to the next source type.
+                        // For non-MP4 channels, reaching ENDED in the foreground moves on to the
+                        // next source type. An error, which also reaches IDLE, moves on in
+                        // onPlayerError alone, so that no type is skipped; a stop moves on not at all.
                         if (isActivityInForeground) {
                             if (isMp4Url()) hideLoadingMessage()
-                            else { showLoadingMessage(); fallbackEngine() }
+                            else if (state == Player.STATE_ENDED) { showLoadingMessage(); fallbackEngine() }
                         }
                     }
                 }
@@ -347,8 +348,9 @@ class PlayerActivity : AppCompatActivity() {
     private fun updateLiveVodUi(exo: ExoPlayer) {
         isLiveStream = exo.isCurrentMediaItemLive || exo.isCurrentMediaItemDynamic
 
-        // Hide the time bar for live streams, if the view is present
-        val timeBarResId = resources.getIdentifier("exo_progress", "id", "androidx.media3.ui")
+        // Hide the time bar for live streams, if the view is present. Library ids are linked into
+        // the app's own package, so the time bar is R.id.exo_progress.
+        val timeBarResId = R.id.exo_progress
         val timeBarView: View? = if (timeBarResId != 0) {
             binding.playerView.findViewById(timeBarResId)
         } else null
