@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
@@ -17,15 +18,21 @@ class TestPortal : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val base get() = "http://127.0.0.1:${server.address.port}"
     val requests = CopyOnWriteArrayList<Pair<String, Headers>>()
+    /** Bodies served at paths that stubs/portal does not hold. */
+    val extra = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
 
     init {
         server.createContext("/") { exchange ->
             requests += exchange.requestURI.path to exchange.requestHeaders
             val file = File("stubs/portal" + exchange.requestURI.path)
-            if (!file.isFile) {
+            val bytes = extra[exchange.requestURI.path] ?: when {
+                file.name == "config.json" -> config().toByteArray()
+                file.isFile -> file.readBytes()
+                else -> null
+            }
+            if (bytes == null) {
                 exchange.sendResponseHeaders(404, -1)
             } else {
-                val bytes = if (file.name == "config.json") config().toByteArray() else file.readBytes()
                 exchange.sendResponseHeaders(200, bytes.size.toLong())
                 exchange.responseBody.write(bytes)
             }
@@ -43,13 +50,16 @@ class TestPortal : AutoCloseable {
     override fun close() = server.stop(0)
 }
 
-/** Runs the main looper until [done] holds, while the app's own threads work. */
+/**
+ * Runs the main looper until [done] holds, while the app's own threads work; the clock moves on
+ * as it sleeps, so the player's own looper, which schedules by that clock, works too.
+ */
 fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     }
 }
 
