@@ -9,12 +9,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,19 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    private lateinit var portal: TestPortal
-
-    @Before
-    fun setUp() {
-        resetAds()
-        portal = TestPortal()
-        ConfigManager.setConfigFromString(portal.config())
-    }
-
-    @After
-    fun tearDown() = portal.close()
-
+class MainActivityTest : PortalTest() {
     private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private val MainActivity.webView get() = requireViewById<WebView>(R.id.webView)

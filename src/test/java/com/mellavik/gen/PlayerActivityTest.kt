@@ -8,11 +8,9 @@ import androidx.media3.exoplayer.dash.manifest.DashManifest
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,19 +22,8 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class PlayerActivityTest {
+class PlayerActivityTest : PortalTest() {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var portal: TestPortal
-
-    @Before
-    fun setUp() {
-        resetAds()
-        portal = TestPortal()
-        ConfigManager.setConfigFromString(portal.config())
-    }
-
-    @After
-    fun tearDown() = portal.close()
 
     private fun start(channel: String?) = Robolectric.buildActivity(PlayerActivity::class.java,
         Intent(app, PlayerActivity::class.java).putExtra("channel_id", channel)).setup().get()

@@ -3,6 +3,8 @@ package com.mellavik.gen
 import android.os.Looper
 import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
@@ -48,6 +50,21 @@ class TestPortal : AutoCloseable {
     fun headersOf(path: String): Headers = requests.last { it.first == path }.second
 
     override fun close() = server.stop(0)
+}
+
+/** Each test starts with no ads and the sample config, served from a portal of its own. */
+abstract class PortalTest {
+    lateinit var portal: TestPortal
+
+    @Before
+    fun startPortal() {
+        resetAds()
+        portal = TestPortal()
+        ConfigManager.setConfigFromString(portal.config())
+    }
+
+    @After
+    fun stopPortal() = portal.close()
 }
 
 /**
