@@ -59,7 +59,13 @@ class SplashActivityTest {
         assertEquals(View.VISIBLE, splash.requireViewById<View>(R.id.textError).visibility)
         assertEquals(View.GONE, splash.requireViewById<View>(R.id.progressBar).visibility)
 
-        TestPortal().use {
+        TestPortal().use { portal ->
+            // Bad JSON counts as a failure too.
+            portal.extra["/config.json"] = "{ not json".toByteArray()
+            retry.performClick()
+            waitUntil { portal.requests.isNotEmpty() && retry.visibility == View.VISIBLE }
+
+            portal.extra.clear()
             retry.performClick()
             assertEquals(MainActivity::class.java.name, nextActivity(splash).component!!.className)
         }
