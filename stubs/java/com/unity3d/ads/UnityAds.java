@@ -13,21 +13,22 @@ import java.util.Set;
 
 public final class UnityAds {
     static final long AD_DURATION_MS = 5000;
-    private static Handler main() {
-        return new Handler(Looper.getMainLooper());
-    }
     private static final Set<String> loaded = new HashSet<>();
     private static boolean initialized;
 
-    public enum UnityAdsInitializationError { INTERNAL_ERROR, INVALID_ARGUMENT }
+    public enum UnityAdsInitializationError { INVALID_ARGUMENT }
 
     public enum UnityAdsLoadError { INITIALIZE_FAILED, INVALID_ARGUMENT }
 
     public enum UnityAdsShowError { NOT_READY, INVALID_ARGUMENT }
 
-    public enum UnityAdsShowCompletionState { SKIPPED, COMPLETED }
+    public enum UnityAdsShowCompletionState { COMPLETED }
 
     private UnityAds() {
+    }
+
+    private static Handler main() {
+        return new Handler(Looper.getMainLooper());
     }
 
     public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {

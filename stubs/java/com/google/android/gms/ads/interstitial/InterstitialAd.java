@@ -14,27 +14,22 @@ import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd {
     static final long AD_DURATION_MS = 5000;
-    private static Handler main() {
-        return new Handler(Looper.getMainLooper());
-    }
 
-    private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
 
-    private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private InterstitialAd() {
+    }
+
+    private static Handler main() {
+        return new Handler(Looper.getMainLooper());
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
         main().post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) callback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit ID."));
-            else callback.onAdLoaded(new InterstitialAd(adUnitId));
+            else callback.onAdLoaded(new InterstitialAd());
         });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {
