@@ -131,6 +131,8 @@ class PlayerActivityTest : PortalTest() {
     fun onTvTheControlsAreHiddenAgain() {
         shadowOf(app.packageManager).setSystemFeature("android.software.leanback", true)
         val activity = start("tv1")
+        activity.waitUntilReady()
+        // Paused, the player view itself would keep the controls up for good.
         activity.player.pause()
         activity.playerView.showController()
         assertTrue(activity.playerView.isControllerFullyVisible)
