@@ -3,11 +3,14 @@ package com.mellavik.gen
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.dash.manifest.DashManifest
+import androidx.media3.exoplayer.hls.HlsManifest
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -25,8 +29,26 @@ import java.time.Duration
 class PlayerActivityTest : PortalTest() {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun start(channel: String?) = Robolectric.buildActivity(PlayerActivity::class.java,
-        Intent(app, PlayerActivity::class.java).putExtra("channel_id", channel)).setup().get()
+    private val started = mutableListOf<ActivityController<PlayerActivity>>()
+
+    private fun controller(channel: String?) = Robolectric.buildActivity(PlayerActivity::class.java,
+        Intent(app, PlayerActivity::class.java).putExtra("channel_id", channel)).also { started += it }
+
+    private fun start(channel: String?) = controller(channel).setup().get()
+
+    /** Starts [channel] with a listener on its player from the first event on: the errors it reports. */
+    private fun startCountingErrors(channel: String): Pair<PlayerActivity, List<PlaybackException>> {
+        val errors = mutableListOf<PlaybackException>()
+        val controller = controller(channel).create()
+        controller.get().player.addListener(object : Player.Listener {
+            override fun onPlayerError(error: PlaybackException) { errors += error }
+        })
+        return controller.start().postCreate(null).resume().visible().get() to errors
+    }
+
+    // Releases each test's players, so that none goes on loading into the next test.
+    @After
+    fun closePlayers() = started.forEach { it.pause().stop().destroy() }
 
     private fun addChannel(id: String, path: String) = ConfigManager.setConfigFromString(JSONObject(portal.config()).apply {
         getJSONArray("channels").put(JSONObject().put("id", id).put("url", portal.base + path))
@@ -64,13 +86,14 @@ class PlayerActivityTest : PortalTest() {
 
     @Test
     fun failingStreamFallsBackToHlsThenDashButMp4DoesNot() {
-        // Served where the URL names no type, so the first, progressive, try fails.
+        // Served where the URL names no type, so the first, progressive, try fails; each type that
+        // fails reports one error, and the next type is tried.
         portal.extra["/media/live"] = java.io.File("stubs/portal/media/live.m3u8").readBytes()
         addChannel("hls", "/media/live")
-        start("hls")
-        waitUntil { count("/media/video.ts") > 0 }
-        // One progressive try, then HLS, which reads a live playlist twice before its first segment.
-        assertEquals(3, count("/media/live"))
+        val (hls, hlsErrors) = startCountingErrors("hls")
+        hls.waitUntilReady()
+        assertTrue(hls.player.currentManifest is HlsManifest)
+        assertEquals(1, hlsErrors.size)
 
         portal.extra["/media/dash"] = """<?xml version="1.0"?>
             <MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static" mediaPresentationDuration="PT1H" minBufferTime="PT1S">
@@ -79,9 +102,10 @@ class PlayerActivityTest : PortalTest() {
               </AdaptationSet></Period>
             </MPD>""".toByteArray()
         addChannel("dash", "/media/dash")
-        val dash = start("dash")
+        val (dash, dashErrors) = startCountingErrors("dash")
         dash.waitUntilReady()
         assertTrue(dash.player.currentManifest is DashManifest)
+        assertEquals(2, dashErrors.size)
         assertEquals(3, count("/media/dash"))
 
         // The same playlist under a name with "mp4" in it is not tried as HLS.
