@@ -20,7 +20,7 @@ class TestPortal : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val base get() = "http://127.0.0.1:${server.address.port}"
     val requests = CopyOnWriteArrayList<Pair<String, Headers>>()
-    /** Bodies served at paths that stubs/portal does not hold. */
+    /** Bodies served at these paths in place of what stubs/portal holds there, or where it holds nothing. */
     val extra = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
 
     init {
