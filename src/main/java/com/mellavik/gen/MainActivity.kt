@@ -39,6 +39,8 @@ class MainActivity : AppCompatActivity() {
 
     // HEADERS të kërkesave (nga config)
     private var currentWebHeaders: MutableMap<String, String>? = null
+    // User-Agent i WebView, që kërkesat në background të mos lexojnë settings jashtë UI thread
+    private var currentUserAgent: String? = null
     private var currentWebviewId: String = "main"
 
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
@@ -134,8 +136,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         webView.webViewClient = object : WebViewClient() {
+            // onPageFinished vjen edhe pas një gabimi të main frame; atëherë gabimi mbetet i dukshëm
+            private var mainFrameFailed = false
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                mainFrameFailed = false
                 binding.progressLoader.visibility = View.VISIBLE
                 super.onPageStarted(view, url, favicon)
             }
@@ -143,7 +148,7 @@ class MainActivity : AppCompatActivity() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 binding.progressLoader.visibility = View.GONE
                 binding.swipeRefresh.isRefreshing = false
-                hideWebError()
+                if (!mainFrameFailed) hideWebError()
 
                 if (!allowCookies) {
                     CookieManager.getInstance().removeAllCookies(null)
@@ -174,6 +179,7 @@ class MainActivity : AppCompatActivity() {
                 binding.progressLoader.visibility = View.GONE
                 binding.swipeRefresh.isRefreshing = false
                 if (request?.isForMainFrame == true) {
+                    mainFrameFailed = true
                     showWebError()
                 }
             }
@@ -198,7 +204,7 @@ class MainActivity : AppCompatActivity() {
                     connection.instanceFollowRedirects = true
 
                     // User-Agent i njëjtë me atë të WebView
-                    val userAgent = binding.webView.settings.userAgentString
+                    val userAgent = currentUserAgent
                     connection.setRequestProperty("User-Agent", userAgent)
 
                     // Headers reale si nga Chrome mobil, nëse mungojnë
@@ -332,7 +338,8 @@ class MainActivity : AppCompatActivity() {
         // User-Agent custom ose default nga Constants
         val customUa = config.optString("custom_user_agent", "").ifBlank { null }
         val fallbackUa = Constants.buildDefaultWebViewUserAgent(Constants.getDeviceModel(), Constants.getAndroidVersion())
-        ws.userAgentString = customUa ?: fallbackUa
+        currentUserAgent = customUa ?: fallbackUa
+        ws.userAgentString = currentUserAgent
 
         // Headers nga config
         val headersObj = config.optJSONObject("headers")

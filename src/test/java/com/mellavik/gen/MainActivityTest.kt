@@ -133,6 +133,9 @@ class MainActivityTest : PortalTest() {
         val errorView = activity.requireViewById<View>(R.id.webErrorLayout)
         shadowOf(activity.webView).webViewClient.onReceivedError(activity.webView, request("${portal.base}/main.html"), null)
         assertEquals(View.VISIBLE, errorView.visibility)
+        // The WebView still reports the failed page as finished.
+        shadowOf(activity.webView).webViewClient.onPageFinished(activity.webView, "${portal.base}/main.html")
+        assertEquals(View.VISIBLE, errorView.visibility)
 
         activity.requireViewById<View>(R.id.buttonRetryWeb).performClick()
         assertEquals(View.GONE, errorView.visibility)
