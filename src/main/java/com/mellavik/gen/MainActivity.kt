@@ -85,6 +85,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         try { binding.adView.destroy() } catch (_: Throwable) {}
+        try { binding.webView.destroy() } catch (_: Throwable) {}
         AdsManager.notifyActivityIsNonPlayer()
     }
 
@@ -226,7 +227,7 @@ class MainActivity : AppCompatActivity() {
 
                     val responseCode = connection.responseCode
                     if (responseCode in 200..299) {
-                        val encoding = connection.contentEncoding ?: "utf-8"
+                        val encoding = connection.contentType?.substringAfter("charset=", "")?.substringBefore(";")?.trim()?.ifEmpty { null } ?: "utf-8"
                         val contentType = connection.contentType?.substringBefore(";") ?: "text/html"
                         val inputStream = connection.inputStream
                         return WebResourceResponse(contentType, encoding, inputStream)
@@ -321,6 +322,8 @@ class MainActivity : AppCompatActivity() {
             ws.cacheMode = WebSettings.LOAD_NO_CACHE
             binding.webView.clearCache(true)
             WebStorage.getInstance().deleteAllData()
+        } else {
+            ws.cacheMode = WebSettings.LOAD_DEFAULT
         }
 
         ws.setSupportZoom(allowZoom)
