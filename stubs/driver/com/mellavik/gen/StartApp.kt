@@ -22,14 +22,14 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        var intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity = launch(intent)
         println("started ${activity.javaClass.simpleName} with config from ${System.getProperty("config_url")}")
         waitUntil(30_000) {
             shadowOf(activity).peekNextStartedActivity() != null ||
                 activity.findViewById<View>(R.id.buttonRetry)?.visibility == View.VISIBLE
         }
-        shadowOf(activity).nextStartedActivity?.let { intent = it; activity = launch(it) }
+        shadowOf(activity).nextStartedActivity?.let { activity = launch(it) }
         println("screen: ${activity.javaClass.simpleName}")
         activity.findViewById<TextView>(R.id.textError)?.takeIf { it.visibility == View.VISIBLE }?.let {
             println("error shown: ${it.text} (with a Retry button)")

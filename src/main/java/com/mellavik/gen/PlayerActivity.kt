@@ -350,10 +350,7 @@ class PlayerActivity : AppCompatActivity() {
 
         // Hide the time bar for live streams, if the view is present. Library ids are linked into
         // the app's own package, so the time bar is R.id.exo_progress.
-        val timeBarResId = R.id.exo_progress
-        val timeBarView: View? = if (timeBarResId != 0) {
-            binding.playerView.findViewById(timeBarResId)
-        } else null
+        val timeBarView: View? = binding.playerView.findViewById(R.id.exo_progress)
         timeBarView?.apply {
             // The time bar is hidden only for live video. Radio keeps it visible even when live.
             visibility = if (isLiveStream && !isRadioStream) View.GONE else View.VISIBLE
