@@ -16,7 +16,7 @@ object ConfigManager {
     /**
      * Reads the cache only when nothing is in memory, so a config already set is never replaced.
      */
-    fun ensureLoaded(context: android.content.Context) {
+    fun ensureLoaded(context: Context) {
         if (configJson == null) loadFromCache(context)
     }
 
@@ -28,15 +28,15 @@ object ConfigManager {
     /**
      * Does nothing without a config. apply() writes in the background.
      */
-    fun saveToCache(context: android.content.Context) {
+    fun saveToCache(context: Context) {
         configJson?.toString()?.let { s ->
-            val prefs = context.getSharedPreferences(Constants.PREFS_NAME, android.content.Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
             prefs.edit().putString(Constants.KEY_CONFIG_JSON, s).apply()
         }
     }
 
-    fun loadFromCache(context: android.content.Context): Boolean {
-        val prefs = context.getSharedPreferences(Constants.PREFS_NAME, android.content.Context.MODE_PRIVATE)
+    fun loadFromCache(context: Context): Boolean {
+        val prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
         // With no cached string, or on a parse error, the current config is kept and false is
         // returned.
         val s = prefs.getString(Constants.KEY_CONFIG_JSON, null) ?: return false
