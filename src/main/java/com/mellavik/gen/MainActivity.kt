@@ -402,7 +402,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun openChannel(id: String) {
         val intent = Intent(this, PlayerActivity::class.java)
-        intent.putExtra("channel_id", id)
+        intent.putExtra(PlayerActivity.EXTRA_CHANNEL_ID, id)
         startActivity(intent)
     }
 

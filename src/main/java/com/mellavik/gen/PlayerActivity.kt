@@ -1,5 +1,6 @@
 package com.mellavik.gen
 
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
@@ -342,7 +343,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     private fun isAndroidTV(): Boolean {
-        return packageManager.hasSystemFeature("android.software.leanback")
+        return packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
     }
 
     private fun updateLiveVodUi(exo: ExoPlayer) {

@@ -74,7 +74,7 @@ class MainActivityTest : PortalTest() {
         assertTrue(activity.open("go:tv1"))
         val player = activity.nextIntent()
         assertEquals(PlayerActivity::class.java.name, player.component!!.className)
-        assertEquals("tv1", player.getStringExtra("channel_id"))
+        assertEquals("tv1", player.getStringExtra(PlayerActivity.EXTRA_CHANNEL_ID))
 
         activity.open("go:news")
         assertEquals("${portal.base}/news.html", shadowOf(activity.webView).lastLoadedUrl)

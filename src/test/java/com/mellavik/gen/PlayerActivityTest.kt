@@ -1,6 +1,7 @@
 package com.mellavik.gen
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import androidx.media3.common.PlaybackException
@@ -32,7 +33,7 @@ class PlayerActivityTest : PortalTest() {
     private val started = mutableListOf<ActivityController<PlayerActivity>>()
 
     private fun controller(channel: String?) = Robolectric.buildActivity(PlayerActivity::class.java,
-        Intent(app, PlayerActivity::class.java).putExtra("channel_id", channel)).also { started += it }
+        Intent(app, PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL_ID, channel)).also { started += it }
 
     private fun start(channel: String?) = controller(channel).setup().get()
 
@@ -153,7 +154,7 @@ class PlayerActivityTest : PortalTest() {
 
     @Test
     fun onTvTheControlsAreHiddenAgain() {
-        shadowOf(app.packageManager).setSystemFeature("android.software.leanback", true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         val activity = start("tv1")
         activity.waitUntilReady()
         // Paused, the player view itself would keep the controls up for good.
