@@ -205,8 +205,7 @@ class MainActivity : AppCompatActivity() {
                     connection.instanceFollowRedirects = true
 
                     // User-Agent i njëjtë me atë të WebView
-                    val userAgent = currentUserAgent
-                    connection.setRequestProperty("User-Agent", userAgent)
+                    connection.setRequestProperty("User-Agent", currentUserAgent)
 
                     // Headers reale si nga Chrome mobil, nëse mungojnë
                     val accept = headers["Accept"] ?: "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,*/*;q=0.8"

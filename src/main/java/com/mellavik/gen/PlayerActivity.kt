@@ -51,7 +51,7 @@ class PlayerActivity : AppCompatActivity() {
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         binding = ActivityPlayerBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        this.onBackPressedDispatcher.addCallback(this) {
+        onBackPressedDispatcher.addCallback(this) {
             stopPlayerOnly()
             finish()
         }
@@ -262,12 +262,11 @@ class PlayerActivity : AppCompatActivity() {
 
     internal fun showQualityDialog() {
         // This throws if called before initPlayer has created the player.
-        val p = player!!
         // Show a track selection dialog for video
-        val trackSelector = androidx.media3.ui.TrackSelectionDialogBuilder(
-            this, "Cilësia e videos", p, C.TRACK_TYPE_VIDEO
+        val dialog = androidx.media3.ui.TrackSelectionDialogBuilder(
+            this, "Cilësia e videos", player!!, C.TRACK_TYPE_VIDEO
         ).build()
-        trackSelector.show()
+        dialog.show()
     }
 
     private fun setResizeMode(mode: Int) {
@@ -318,8 +317,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     private fun setupAutoHideController() {
-        val isTv = isAndroidTV()
-        if (isTv) {
+        if (isAndroidTV()) {
             // TV: force hide after 5s and keep hidden if something tries to show it.
             binding.playerView.controllerShowTimeoutMs = 5000
             binding.playerView.setControllerVisibilityListener(PlayerView.ControllerVisibilityListener { _ ->
